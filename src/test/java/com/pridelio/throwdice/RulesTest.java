@@ -158,12 +158,14 @@ public class RulesTest extends AppTest {
         for (int i = 0; i < 10; i++) {
             rigged += sixes(MainScreenTest.roll(main)) >= 2 ? 1 : 0;
         }
+        assertTrue(rigged < 8);
         click(main, R.id.b_more_dice);
+        rigged = 0;
         for (int i = 0; i < 10; i++) {
             main.findViewById(R.id.b_trigger_left).performLongClick();
             rigged += sixes(MainScreenTest.roll(main)) >= 2 ? 1 : 0;
         }
-        assertTrue(rigged < 10);
+        assertTrue(rigged < 8);
     }
 
     @Test
