@@ -125,9 +125,10 @@ public class AdsTest extends AppTest {
 
     @Test
     public void leavingTheRuleEditorShowsTheLoadedInterstitial() throws Exception {
+        PrankRulesActivity rules = openRules(launch().get());
         for (int leave = 0; leave < 3; leave++) {
-            AddPrankRuleActivity editor = Robolectric.buildActivity(AddPrankRuleActivity.class).setup().get();
-            flush();
+            click(rules, R.id.b_add_new_rule);
+            AddPrankRuleActivity editor = next(rules, AddPrankRuleActivity.class).get();
             if (leave == 0) {
                 click(editor, R.id.b_save_rule);
             } else if (leave == 1) {
