@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -75,8 +76,7 @@ public abstract class AppTest {
         return controller;
     }
 
-    /** Opens the activity that from started last, after checking its class. */
-    @SuppressWarnings("unchecked")
+    /** Opens the activity that `from` started last, after checking its class. */
     protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(expected.getSimpleName() + " not started", intent);
@@ -122,17 +122,15 @@ public abstract class AppTest {
     }
 
     protected List<Rule> storedRules() throws Exception {
-        final Object[] result = new Object[1];
-        final CountDownLatch done = new CountDownLatch(1);
+        final List<Rule> stored = new ArrayList<>();
         MyExecutors.getInstance().getIoThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                result[0] = AppDatabase.getSingletonInstance(context).ruleDao().getAllRules();
-                done.countDown();
+                stored.addAll(AppDatabase.getSingletonInstance(context).ruleDao().getAllRules());
             }
         });
-        done.await(10, TimeUnit.SECONDS);
-        return (List<Rule>) result[0];
+        flush();
+        return stored;
     }
 
     /** Picks an option of the consent form that shows: 0 personalised, 1 non-personalised, 2 ad-free. */
