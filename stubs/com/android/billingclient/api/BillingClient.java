@@ -1,6 +1,6 @@
 // Stand-in for the Play Billing library (1.x API), which is not served here; it reaches no store.
-// It answers unpaid: it lists no product and completes no purchase, unless a test's own call to
-// offerForTest lists one.
+// It answers unpaid: it lists no product and completes no purchase. Only code among the tests can
+// list a product, by setting its private state.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -23,14 +23,10 @@ public class BillingClient {
         int ITEM_UNAVAILABLE = 4;
     }
 
+    // The product on offer and its price: none as shipped. The stand-in never sets them; only the
+    // tests' own code does.
     private static String offeredSku;
     private static String offeredPrice;
-
-    /** For tests only: lists sku at price and lets its purchase complete; a null sku lists none. */
-    public static void offerForTest(String sku, String price) {
-        offeredSku = sku;
-        offeredPrice = price;
-    }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;

@@ -3,7 +3,6 @@ package com.pridelio.throwdice;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdActivity;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,13 +31,6 @@ public class AdsTest extends AppTest {
     private boolean nonPersonalizedAdsOnly() {
         return context.getSharedPreferences("com.pridelio.throwdice.PREFERENCES_MESSAGE", Context.MODE_PRIVATE)
                 .getBoolean("non_personalized_ads_only", false);
-    }
-
-    private static PrankRulesActivity openRules(MainActivity main) throws Exception {
-        for (int tap = 0; tap < 5; tap++) {
-            click(main, R.id.b_settings);
-        }
-        return next(main, PrankRulesActivity.class).get();
     }
 
     /** Opens PrivacyActivity from the rules screen, picks button, and hands the result back. */
@@ -104,31 +97,20 @@ public class AdsTest extends AppTest {
 
     @Test
     public void watchedAdOpensTheRuleEditor() throws Exception {
-        WatchAdDialogActivity cancelled = Robolectric.buildActivity(WatchAdDialogActivity.class).setup().get();
+        PrankRulesActivity rules = openRules(launch().get());
+        click(rules, R.id.b_add_new_rule);
+        WatchAdDialogActivity cancelled = next(rules, WatchAdDialogActivity.class).get();
         click(cancelled, R.id.b_cancel_ad);
         assertTrue(cancelled.isFinishing());
-
-        ActivityController<WatchAdDialogActivity> controller = Robolectric.buildActivity(WatchAdDialogActivity.class).setup();
-        WatchAdDialogActivity dialog = controller.get();
-        click(dialog, R.id.b_continue_ad);
-        assertFalse(shown(dialog, R.id.b_continue_ad));
-        assertFalse(shown(dialog, R.id.b_cancel_ad));
-        assertEquals("Loading . . .", ((TextView) dialog.findViewById(R.id.tv_ad_explanation)).getText().toString());
-        flush();
-        AdActivity ad = next(dialog, AdActivity.class).get();
-        controller.pause().stop();
-        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        controller.restart().resume();
-        next(dialog, AddPrankRuleActivity.class);
-        assertTrue(dialog.isFinishing());
+        assertNull(shadowOf(cancelled).getNextStartedActivity());
+        addRule(rules);
     }
 
     @Test
     public void leavingTheRuleEditorShowsTheLoadedInterstitial() throws Exception {
         PrankRulesActivity rules = openRules(launch().get());
         for (int leave = 0; leave < 3; leave++) {
-            click(rules, R.id.b_add_new_rule);
-            AddPrankRuleActivity editor = next(rules, AddPrankRuleActivity.class).get();
+            AddPrankRuleActivity editor = addRule(rules);
             if (leave == 0) {
                 click(editor, R.id.b_save_rule);
             } else if (leave == 1) {

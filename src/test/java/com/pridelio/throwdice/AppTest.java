@@ -4,9 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.android.gms.ads.AdActivity;
+import com.pridelio.throwdice.activities.AddPrankRuleActivity;
 import com.pridelio.throwdice.activities.MainActivity;
+import com.pridelio.throwdice.activities.PrankRulesActivity;
+import com.pridelio.throwdice.activities.WatchAdDialogActivity;
 import com.pridelio.throwdice.data.AppDatabase;
 import com.pridelio.throwdice.data.Rule;
 
@@ -26,7 +32,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the tests: the app's launch, its background work and its database. */
@@ -84,6 +92,33 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         flush();
         return controller;
+    }
+
+    /** Five taps on the settings spot open the rules list. */
+    protected static PrankRulesActivity openRules(MainActivity main) throws Exception {
+        for (int tap = 0; tap < 5; tap++) {
+            click(main, R.id.b_settings);
+        }
+        return next(main, PrankRulesActivity.class).get();
+    }
+
+    /** Add in the rules list while ads are shown: the ad of the watch-an-ad dialog is watched, then the editor opens. */
+    protected static AddPrankRuleActivity addRule(PrankRulesActivity rules) throws Exception {
+        click(rules, R.id.b_add_new_rule);
+        ActivityController<WatchAdDialogActivity> controller = next(rules, WatchAdDialogActivity.class);
+        WatchAdDialogActivity dialog = controller.get();
+        click(dialog, R.id.b_continue_ad);
+        assertFalse(shown(dialog, R.id.b_continue_ad));
+        assertFalse(shown(dialog, R.id.b_cancel_ad));
+        assertEquals("Loading . . .", ((TextView) dialog.findViewById(R.id.tv_ad_explanation)).getText().toString());
+        flush();
+        AdActivity ad = next(dialog, AdActivity.class).get();
+        controller.pause().stop();
+        ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        controller.restart().resume();
+        AddPrankRuleActivity editor = next(dialog, AddPrankRuleActivity.class).get();
+        assertTrue(dialog.isFinishing());
+        return editor;
     }
 
     protected static void click(Activity activity, int id) {

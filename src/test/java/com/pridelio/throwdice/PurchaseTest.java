@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.pridelio.throwdice.activities.AddPrankRuleActivity;
 import com.pridelio.throwdice.activities.MainActivity;
+import com.pridelio.throwdice.activities.PrankRulesActivity;
 import com.pridelio.throwdice.activities.PurchaseDialogActivity;
 
 import org.junit.After;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,9 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PurchaseTest extends AppTest {
 
+    /** The billing stand-in ships listing no product: only this test code offers one, through its private state. */
+    private static void offer(String sku, String price) throws Exception {
+        Field field = BillingClient.class.getDeclaredField("offeredSku");
+        field.setAccessible(true);
+        field.set(null, sku);
+        field = BillingClient.class.getDeclaredField("offeredPrice");
+        field.setAccessible(true);
+        field.set(null, price);
+    }
+
     @After
-    public void closeStore() {
-        BillingClient.offerForTest(null, null);
+    public void closeStore() throws Exception {
+        offer(null, null);
     }
 
     private boolean adsRemoved() {
@@ -53,7 +66,7 @@ public class PurchaseTest extends AppTest {
 
     @Test
     public void purchaseRemovesAds() throws Exception {
-        BillingClient.offerForTest(context.getString(R.string.sku_ads_removed), "1,99 €");
+        offer(context.getString(R.string.sku_ads_removed), "1,99 €");
         ActivityController<MainActivity> controller = launch();
         PurchaseDialogActivity purchase = openPurchase(controller.get());
         assertEquals("1,99 €", ((TextView) purchase.findViewById(R.id.tv_purchase_price)).getText().toString());
@@ -66,15 +79,16 @@ public class PurchaseTest extends AppTest {
         MainActivity main = controller.pause().resume().get();
         assertFalse(shown(main, R.id.adView));
         assertFalse(shown(main, R.id.b_remove_ads));
-        AddPrankRuleActivity editor = Robolectric.buildActivity(AddPrankRuleActivity.class).setup().get();
-        flush();
+        PrankRulesActivity rules = openRules(main);
+        click(rules, R.id.b_add_new_rule);
+        AddPrankRuleActivity editor = next(rules, AddPrankRuleActivity.class).get();
         click(editor, R.id.b_save_rule);
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
     public void purchaseAskedForEarlyStartsOnceTheStoreAnswers() throws Exception {
-        BillingClient.offerForTest(context.getString(R.string.sku_ads_removed), "1,99 €");
+        offer(context.getString(R.string.sku_ads_removed), "1,99 €");
         PurchaseDialogActivity purchase = Robolectric.buildActivity(PurchaseDialogActivity.class).create().get();
         click(purchase, R.id.b_continue_purchase);
         assertFalse(adsRemoved());

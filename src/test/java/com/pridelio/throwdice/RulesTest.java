@@ -23,23 +23,13 @@ import static org.junit.Assert.assertTrue;
 
 public class RulesTest extends AppTest {
 
-    private PrankRulesActivity openRules() throws Exception {
-        MainActivity main = launch().get();
-        for (int tap = 0; tap < 5; tap++) {
-            click(main, R.id.b_settings);
-        }
-        return next(main, PrankRulesActivity.class).get();
-    }
-
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 
     @Test
     public void composedRuleIsSavedWithTheVisibleFaces() throws Exception {
-        PrankRulesActivity rules = openRules();
-        click(rules, R.id.b_add_new_rule);
-        AddPrankRuleActivity editor = next(rules, AddPrankRuleActivity.class).get();
+        AddPrankRuleActivity editor = addRule(openRules(launch().get()));
         click(editor, R.id.b_less_dice_for_rule);
         click(editor, R.id.b_less_dice_for_rule);
         assertEquals("4", text(editor.findViewById(R.id.tv_dice_for_rule_counter)));
@@ -104,11 +94,11 @@ public class RulesTest extends AppTest {
 
     @Test
     public void rulesAreListedAndDeleted() throws Exception {
-        PrankRulesActivity rules = openRules();
+        PrankRulesActivity rules = openRules(launch().get());
         assertTrue(shown(rules, R.id.tv_no_cheats));
 
         store(new Rule(4, Trigger.LONG_CLICK_LEFT, 75, "63"), new Rule(2, Trigger.VOLUME_DOWN, 100, "2"));
-        rules = openRules();
+        rules = openRules(launch().get());
         assertFalse(shown(rules, R.id.tv_no_cheats));
         RecyclerView list = rules.findViewById(R.id.rv_rules);
         assertEquals(2, list.getChildCount());

@@ -77,7 +77,7 @@ public class PrankRulesActivity extends AppCompatActivity implements RuleListAda
         mButtonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(PrankRulesActivity.this, AddPrankRuleActivity.class);
+                Intent intent = new Intent(PrankRulesActivity.this, ads_removed ? AddPrankRuleActivity.class : WatchAdDialogActivity.class);
                 startActivity(intent);
             }
         });
