@@ -3,6 +3,8 @@ package com.pridelio.throwdice;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdActivity;
@@ -51,11 +53,13 @@ public class AdsTest extends AppTest {
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form.isShowing());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals("Ad", ((TextView) main.findViewById(R.id.adView)).getText().toString());
+        TextView banner = main.findViewById(R.id.adView);
+        assertEquals("", banner.getText().toString());
 
         chooseConsent(1);
         flush();
         assertTrue(nonPersonalizedAdsOnly());
+        assertEquals("Ad", banner.getText().toString());
         launch();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
@@ -103,6 +107,17 @@ public class AdsTest extends AppTest {
         click(cancelled, R.id.b_cancel_ad);
         assertTrue(cancelled.isFinishing());
         assertNull(shadowOf(cancelled).getNextStartedActivity());
+
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        click(rules, R.id.b_add_new_rule);
+        WatchAdDialogActivity offline = next(rules, WatchAdDialogActivity.class).get();
+        click(offline, R.id.b_continue_ad);
+        flush();
+        assertTrue(shown(offline, R.id.b_continue_ad));
+        assertTrue(shown(offline, R.id.b_cancel_ad));
+        shadowOf(network).setActiveNetworkInfo(online);
         addRule(rules);
     }
 

@@ -100,11 +100,14 @@ public class MainActivity extends AppCompatActivity {
         ads_removed = mPreferencesLayout.getBoolean(getString(R.string.preference_ads_removed),false);
         mAdView = (AdView) findViewById(R.id.adView);
 
-        // Ads are only initialized and loaded when they have not been removed by purchase.
+        // Ads are only initialized and loaded when they have not been removed by purchase. Until a
+        // consent choice is stored, the banner is loaded when the consent form closes.
         if (!ads_removed){
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-            AdRequest adRequest = getAdRequest();
-            mAdView.loadAd(adRequest);
+            if (mPreferences.contains("non_personalized_ads_only")) {
+                AdRequest adRequest = getAdRequest();
+                mAdView.loadAd(adRequest);
+            }
         }
 
         timesSettingsClicked = 0;
@@ -231,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                     Random generator = new Random();
                     if(percentage != 100){
                         //Roll random outcome
-                        if (generator.nextInt(101) > percentage) {
+                        if (generator.nextInt(100) >= percentage) {
                             rollDice();
                         } else {
                             rollDiceWithOutcome();
@@ -531,6 +534,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The blinker restarts itself, so it is cancelled with the activity.
+        if (blinker != null) {
+            blinker.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         // Both key-down and key-up events, and any key repeats, reach this switch and each one
@@ -631,12 +643,14 @@ public class MainActivity extends AppCompatActivity {
                                 editor1.putBoolean("non_personalized_ads_only", false);
                                 editor1.apply();
                                 editor1.clear();
+                                mAdView.loadAd(getAdRequest());
                                 break;
                             case NON_PERSONALIZED:
                                 SharedPreferences.Editor editor2 = mPreferences.edit();
                                 editor2.putBoolean("non_personalized_ads_only", true);
                                 editor2.apply();
                                 editor2.clear();
+                                mAdView.loadAd(getAdRequest());
                                 break;
                             case UNKNOWN:
 

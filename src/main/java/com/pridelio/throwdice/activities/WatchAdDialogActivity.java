@@ -98,8 +98,19 @@ public class WatchAdDialogActivity extends AppCompatActivity implements Rewarded
 
     @Override
     protected void onStop() {//region
+        // The ad no longer starts by itself once loaded, so the buttons come back for a new try.
         triedToStartAd = false;
+        mButtonCancel.setVisibility(View.VISIBLE);
+        mButtonWatchAd.setVisibility(View.VISIBLE);
+        mTextViewExplanation.setText("Watch an ad to add a new cheat");
         super.onStop();
+    }//endregion
+
+
+    @Override
+    protected void onDestroy() {//region
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
     }//endregion
 
 
@@ -150,6 +161,8 @@ public class WatchAdDialogActivity extends AppCompatActivity implements Rewarded
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {//region
         mTextViewExplanation.setText("There seems to be a problem loading the add. Please check your internet connection");
+        mButtonCancel.setVisibility(View.VISIBLE);
+        mButtonWatchAd.setVisibility(View.VISIBLE);
     }//endregion
 
 

@@ -1,8 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK's rewarded ad (see MobileAds): loads a moment later, shows
-// the placeholder ad screen, and rewards the user once it is closed.
+// Stand-in for the Google Mobile Ads SDK's rewarded ad (see MobileAds): loads a moment later, or
+// fails to while the device is offline, shows the placeholder ad screen, and rewards the user once
+// it is closed.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,13 +27,26 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest adRequest) {
+        final NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (network == null || !network.isConnected()) {
+                    // The SDK's network error code.
+                    listener.onRewardedVideoAdFailedToLoad(2);
+                    return;
+                }
                 loaded = true;
                 listener.onRewardedVideoAdLoaded();
             }
         });
+    }
+
+    public void destroy(Context context) {
+        listener = null;
     }
 
     public boolean isLoaded() {
