@@ -20,7 +20,7 @@ import java.util.List;
 
 public class PurchaseDialogActivity extends AppCompatActivity implements BillingManager.BillingUpdatesListener, SkuDetailsResponseListener {
 
-    private TextView getmTextViewPrice;
+    private TextView mTextViewPrice;
     private Button mButtonContinue;
     private Button mButtonCancel;
 
@@ -40,7 +40,7 @@ public class PurchaseDialogActivity extends AppCompatActivity implements Billing
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_dialog);
 
-        getmTextViewPrice = findViewById(R.id.tv_purchase_price);
+        mTextViewPrice = findViewById(R.id.tv_purchase_price);
         mButtonCancel = findViewById(R.id.b_cancel_purchase);
         mButtonContinue = findViewById(R.id.b_continue_purchase);
 
@@ -118,7 +118,7 @@ public class PurchaseDialogActivity extends AppCompatActivity implements Billing
                 sku = skuDetails.getSku();
                 price = skuDetails.getPrice();
                 if (getString(R.string.sku_ads_removed).equals(sku)) {
-                    getmTextViewPrice.setText(price);
+                    mTextViewPrice.setText(price);
                 }
             }
             readyForPurchase = true;
