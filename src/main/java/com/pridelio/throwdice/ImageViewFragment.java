@@ -43,7 +43,7 @@ public class ImageViewFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dice, container, false);
-        mImageViewDice = (ImageView) view.findViewById(R.id.iv_dice);
+        mImageViewDice = view.findViewById(R.id.iv_dice);
         timesTriggered = 0;
         mImageViewDice.setImageResource(imageResources[0]);
         random = new Random();

@@ -41,14 +41,14 @@ public class RuleListAdapter extends RecyclerView.Adapter<RuleListAdapter.RulesV
          */
         public RulesViewHolder(View view) {
             super(view);
-            mImageViewDice1 = (ImageView) view.findViewById(R.id.iv_viewholder_dice_1);
-            mImageViewDice2 = (ImageView) view.findViewById(R.id.iv_viewholder_dice_2);
-            mImageViewDice3 = (ImageView) view.findViewById(R.id.iv_viewholder_dice_3);
-            mImageViewDice4 = (ImageView) view.findViewById(R.id.iv_viewholder_dice_4);
-            mImageViewDice5 = (ImageView) view.findViewById(R.id.iv_viewholder_dice_5);
-            mImageViewDice6 = (ImageView) view.findViewById(R.id.iv_viewholder_dice_6);
-            mTextViewRule = (TextView) view.findViewById(R.id.tv_viewholder);
-            mButtonDelete = (Button) view.findViewById(R.id.b_viewholder_delete);
+            mImageViewDice1 = view.findViewById(R.id.iv_viewholder_dice_1);
+            mImageViewDice2 = view.findViewById(R.id.iv_viewholder_dice_2);
+            mImageViewDice3 = view.findViewById(R.id.iv_viewholder_dice_3);
+            mImageViewDice4 = view.findViewById(R.id.iv_viewholder_dice_4);
+            mImageViewDice5 = view.findViewById(R.id.iv_viewholder_dice_5);
+            mImageViewDice6 = view.findViewById(R.id.iv_viewholder_dice_6);
+            mTextViewRule = view.findViewById(R.id.tv_viewholder);
+            mButtonDelete = view.findViewById(R.id.b_viewholder_delete);
         }
     }
 

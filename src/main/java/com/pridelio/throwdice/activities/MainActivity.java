@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         message_given = mPreferences.getBoolean("understood", false);
         mPreferencesLayout = this.getSharedPreferences(getString(R.string.sharedpreferences_layout), Context.MODE_PRIVATE);
         ads_removed = mPreferencesLayout.getBoolean(getString(R.string.preference_ads_removed),false);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         // Ads are only initialized and loaded when they have not been removed by purchase. Until a
         // consent choice is stored, the banner is loaded when the consent form closes.
@@ -118,24 +118,24 @@ public class MainActivity extends AppCompatActivity {
         currentlyTriggered = false;
         getRules();
 
-        messageLayout = (LinearLayout)findViewById(R.id.ll_one_time_message);
-        mImageViewArrow = (ImageView) findViewById(R.id.iv_arrow);
-        mTextViewInstruction = (TextView)findViewById(R.id.tv_instruction);
-        mButtonRollDice = (Button)findViewById(R.id.b_roll_dice);
-        mButtonLessDice = (Button)findViewById(R.id.b_less_dice);
-        mButtonMoreDice = (Button)findViewById(R.id.b_more_dice);
-        mButtonTriggerLeft = (Button)findViewById(R.id.b_trigger_left);
-        mButtonTriggerRight = (Button)findViewById(R.id.b_trigger_right);
-        mButtonSettings = (ImageButton)findViewById(R.id.b_settings);
-        mButtonUnderstood = (Button)findViewById(R.id.b_undertsood_message);
-        mButtonRemoveAds = (Button)findViewById(R.id.b_remove_ads);
+        messageLayout = findViewById(R.id.ll_one_time_message);
+        mImageViewArrow = findViewById(R.id.iv_arrow);
+        mTextViewInstruction = findViewById(R.id.tv_instruction);
+        mButtonRollDice = findViewById(R.id.b_roll_dice);
+        mButtonLessDice = findViewById(R.id.b_less_dice);
+        mButtonMoreDice = findViewById(R.id.b_more_dice);
+        mButtonTriggerLeft = findViewById(R.id.b_trigger_left);
+        mButtonTriggerRight = findViewById(R.id.b_trigger_right);
+        mButtonSettings = findViewById(R.id.b_settings);
+        mButtonUnderstood = findViewById(R.id.b_undertsood_message);
+        mButtonRemoveAds = findViewById(R.id.b_remove_ads);
 
-        frame1 = (FrameLayout)findViewById(R.id.fl_dice_1);
-        frame2 = (FrameLayout)findViewById(R.id.fl_dice_2);
-        frame3 = (FrameLayout)findViewById(R.id.fl_dice_3);
-        frame4 = (FrameLayout)findViewById(R.id.fl_dice_4);
-        frame5 = (FrameLayout)findViewById(R.id.fl_dice_5);
-        frame6 = (FrameLayout)findViewById(R.id.fl_dice_6);
+        frame1 = findViewById(R.id.fl_dice_1);
+        frame2 = findViewById(R.id.fl_dice_2);
+        frame3 = findViewById(R.id.fl_dice_3);
+        frame4 = findViewById(R.id.fl_dice_4);
+        frame5 = findViewById(R.id.fl_dice_5);
+        frame6 = findViewById(R.id.fl_dice_6);
 
         mViewShadowLine1Full = findViewById(R.id.v_line1_full);
         mViewShadowLine1_3of3 = findViewById(R.id.v_line1_3of3);
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
         mViewShadowLine2_1of3 = findViewById(R.id.v_line2_1of3);
 
 
-        mTextViewDiceCounter = (TextView) findViewById(R.id.tv_dice_counter);
+        mTextViewDiceCounter = findViewById(R.id.tv_dice_counter);
 
         if (!message_given){
             messageLayout.setVisibility(View.VISIBLE);
