@@ -80,8 +80,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RuleListAdapter.RulesV
     @Override
     public RulesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View cardViewRule = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_rule, parent, false);
-        RulesViewHolder viewHolder = new RulesViewHolder(cardViewRule);
-        return viewHolder;
+        return new RulesViewHolder(cardViewRule);
     }
 
     @Override

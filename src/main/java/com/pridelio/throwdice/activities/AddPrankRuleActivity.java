@@ -98,8 +98,7 @@ public class AddPrankRuleActivity extends AppCompatActivity {
         if (!ads_removed) {
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id_current));
-            AdRequest adRequestInterstitial = getAdRequest();
-            mInterstitialAd.loadAd(adRequestInterstitial);
+            mInterstitialAd.loadAd(getAdRequest());
         }
 
         ioThreadExecutor = MyExecutors.getInstance().getIoThreadExecutor();

@@ -105,8 +105,7 @@ public class MainActivity extends AppCompatActivity {
         if (!ads_removed){
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
             if (mPreferences.contains("non_personalized_ads_only")) {
-                AdRequest adRequest = getAdRequest();
-                mAdView.loadAd(adRequest);
+                mAdView.loadAd(getAdRequest());
             }
         }
 
@@ -205,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
                     currentlyTriggered = false;
                     // Changing the count disarms any trigger, because rules are matched against
                     // the count at the moment the trigger fires.
-                    numberOfDice = --numberOfDice;
+                    numberOfDice--;
                     mTextViewDiceCounter.setText(Integer.toString(numberOfDice));
                     showRightAmountOfDice(numberOfDice);
                 }
@@ -217,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(numberOfDice<6) {
                     currentlyTriggered = false;
-                    numberOfDice = ++numberOfDice;
+                    numberOfDice++;
                     mTextViewDiceCounter.setText(Integer.toString(numberOfDice));
                     showRightAmountOfDice(numberOfDice);
                 }
@@ -561,7 +560,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void dealWithConsentIssues() {
-        final MainActivity context = this;
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {"pub-0000000000000000"};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
@@ -585,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
                     case UNKNOWN:
                         // The form is only offered when the request location is in the EEA or
                         // unknown.
-                        if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
+                        if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown()) {
                             // Request consent.
                             if (consentForm == null) {
                                 consentForm = createConsentForm();
