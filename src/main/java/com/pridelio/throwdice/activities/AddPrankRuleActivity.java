@@ -506,8 +506,8 @@ public class AddPrankRuleActivity extends AppCompatActivity {
 
     public AdRequest getAdRequest() {
         AdRequest adRequest;
-        SharedPreferences mPreferencesMessage = getSharedPreferences("com.pridelio.throwdice.PREFERENCES_MESSAGE", Context.MODE_PRIVATE);
-        boolean non_personalized_ads = mPreferencesMessage.getBoolean("non_personalized_ads_only", false);
+        SharedPreferences preferencesMessage = getSharedPreferences("com.pridelio.throwdice.PREFERENCES_MESSAGE", Context.MODE_PRIVATE);
+        boolean non_personalized_ads = preferencesMessage.getBoolean("non_personalized_ads_only", false);
         // The "npa" extra set to "1" asks AdMob for non-personalized ads. This flag comes from a
         // different preferences file than the ads_removed flag.
         if (non_personalized_ads) {

@@ -68,7 +68,7 @@ public class WatchAdDialogActivity extends AppCompatActivity implements Rewarded
     }
 
     private void loadRewardedVideoAd() {//region
-        SharedPreferences sharedPreferences = getSharedPreferences("com.pridelio.throwdice.PREFERENCES_MESSAGE", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.pridelio.throwdice.PREFERENCES_MESSAGE", MODE_PRIVATE);
         AdRequest adRequest;
 
         if (sharedPreferences.getBoolean("non_personalized_ads_only", false)) {
@@ -159,7 +159,7 @@ public class WatchAdDialogActivity extends AppCompatActivity implements Rewarded
 
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {//region
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {//region
         mTextViewExplanation.setText("There seems to be a problem loading the add. Please check your internet connection");
         mButtonCancel.setVisibility(View.VISIBLE);
         mButtonWatchAd.setVisibility(View.VISIBLE);
